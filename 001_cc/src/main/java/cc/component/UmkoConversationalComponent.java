@@ -9,7 +9,6 @@ import cc.component.types.Info;
 import cc.component.types.InfoPacket;
 import cc.component.types.MobisVenue;
 import cc.component.types.Sentence;
-import cc.component.utils.FSConcepts;
 import cc.component.utils.UmkoUtils;
 import cc.component.utils.Utils;
 import cc.component.utils.XmlParser;
@@ -959,8 +958,7 @@ public class UmkoConversationalComponent implements ConversationalComponent {
 	}
 
 	public static MobisVenue getVenue(String interest, String eventID) {
-		FSConcepts concepts = new FSConcepts();
-		categoriesM = concepts.getHMForFSConcepts();
+		categoriesM = Utils.getHMForFSConcepts();
 		String category = categoriesM.get(interest);
 		XmlParser xml = new XmlParser();
 		String catFS = xml.getCategoryIdFromXML(category);
@@ -982,8 +980,7 @@ public class UmkoConversationalComponent implements ConversationalComponent {
 	}
 
 	public static ArrayList<MobisVenue> getVenuesList(String interest) {
-		FSConcepts concepts = new FSConcepts();
-		categoriesM = concepts.getHMForFSConcepts();
+		categoriesM = Utils.getHMForFSConcepts();
 		String category = categoriesM.get(interest);
 		XmlParser xml = new XmlParser();
 		String catFS = xml.getCategoryIdFromXML(category);
@@ -1127,8 +1124,7 @@ public class UmkoConversationalComponent implements ConversationalComponent {
 		}else if(!infoPacket.isOnRoute()){
 			location = "SPOT";
 		}
-		FSConcepts concepts = new FSConcepts();
-		categoriesM = concepts.getHMForFSConcepts();
+		categoriesM = Utils.getHMForFSConcepts();
 	}
 	
 	public static void main(String[] args) throws Exception {
