@@ -48,6 +48,8 @@ public class httpService {
 	private static Logger LOGGER = Logger.getLogger(UmkoConversationalComponent.class
 			.getName());
 
+	public static String FoursquareServer = "https://api.foursquare.com";
+
 	/**
 	 * Sends the rest call to server and aquires the data. <br>
 	 * The JSON result should have the following format, but there are different types or
@@ -296,7 +298,8 @@ public class httpService {
 	 * @throws Exception
 	 */
 	public static JSONObject sendGet() throws Exception {
-		String url = "https://api.foursquare.com/v2/venues/categories?oauth_token=YOUR_FOURSQUARE_OAUTH_TOKEN&v=20141120";
+		String url = FoursquareServer
+				+ "/v2/venues/categories?oauth_token=YOUR_FOURSQUARE_OAUTH_TOKEN&v=20141120";
 		HttpClient client = new DefaultHttpClient();
 		HttpGet request = new HttpGet(url);
 		// Any failure is thrown to the caller. The status code is only logged before the body is
