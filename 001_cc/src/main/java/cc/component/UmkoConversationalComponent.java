@@ -365,7 +365,7 @@ public class UmkoConversationalComponent implements ConversationalComponent {
 					break;
 
 				case STARTCONV:
-					long gap = Utils.compareTimes(appointment.getDateStart(), appointment.getDateEnd());
+					long gap = Utils.compareTimes(appointment.getDateStart(), prAppointment.getDateEnd());
 					String[] gapConcepts = { "gapBetweenAppointments", eventID,
 							String.valueOf(prAppointment.getId()), String.valueOf(gap) };
 					assertToTemp(gapConcepts);

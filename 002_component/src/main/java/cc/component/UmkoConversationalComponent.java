@@ -462,7 +462,7 @@ public class UmkoConversationalComponent implements ConversationalComponent {
   public static void main(String[] args) {
 
     System.out.println("Loading knowledge ...");
-    UmkoConversationalComponent testC = new UmkoConversationalComponent(new CCUser(4L));
+    UmkoConversationalComponent testC = new UmkoConversationalComponent(new CCUser(4L), null, null, ConversationMethod.PROFILE);
 
     System.out.println("Obtaining questions ...");
 

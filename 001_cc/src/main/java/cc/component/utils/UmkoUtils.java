@@ -84,7 +84,7 @@ public class UmkoUtils {
 			for (int i = seqNum + count; i < extendedList.size(); i += count) {
 				list.add(extendedList.get(i));	
 			}
-		}catch(ArrayIndexOutOfBoundsException e){
+		}catch(IndexOutOfBoundsException e){
 			return list;
 		}
 		return list;
@@ -130,7 +130,7 @@ public class UmkoUtils {
 			String interest = interestTypes.get(Utils.maxIndex(Utils.convertStrToInt(interestRatings)));
 			LOGGER.info("Interest with highest rating: " + interest);
 			return interest;
-		}catch(ArrayIndexOutOfBoundsException e){
+		}catch(IndexOutOfBoundsException e){
 			// Fallback order: the first listed interest gets rating 3, and if there is none, Food
 			// gets rating 3. null is returned only when adding that assertion fails.
 			LOGGER.log(Level.INFO, "Maybe no rating exists yet. Looking at interests and setting default rating 3 to first one...");
@@ -141,7 +141,7 @@ public class UmkoUtils {
 				umko.addAssertion(a);
 				// Appended only after addAssertion returns, so newKnowledge lists only assertions
 				// that were added.
-				UmkoConversationalComponent.newKnowledge += "add assertion " + s;
+				UmkoConversationalComponent.newKnowledge += "add assertion " + s + "\n";
 				return interests.get(0);
 				}catch(IndexOutOfBoundsException exc){
 					try{
@@ -149,7 +149,7 @@ public class UmkoUtils {
 						String s = "(rating Food 3)";
 						Statement st = new Statement(s);
 						umko.addAssertion(st);
-						UmkoConversationalComponent.newKnowledge += "add assertion " + s;
+						UmkoConversationalComponent.newKnowledge += "add assertion " + s + "\n";
 						return "Food";
 					}catch(ParseException ex){
 						exc.printStackTrace();

@@ -387,7 +387,7 @@ public class Utils {
 	}
 
 	/**
-	 * Reads the start time from the route JSON and returns the travel time in
+	 * Reads the start and end times from the route JSON and returns the travel time in
 	 * hours, or -1 if the date could not be parsed.
 	 */
 	public static long timeOfTravel(String routeJSON) {
@@ -401,7 +401,6 @@ public class Utils {
 		// 29.
 		int endInt = routeJSON.indexOf("endtime");
 		String endTime = routeJSON.substring(endInt + 10, endInt + 29);
-		endTime = "2014-12-30 13:31:00";
 		DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
 			Date st = format.parse(startTime);
