@@ -1,0 +1,51 @@
+package cc.component;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+import cc.component.UmkoConversationalComponent.ConversationMethod;
+import cc.component.UmkoConversationalComponent.Ontology;
+import cc.component.types.CCUser;
+import cc.component.types.Discourse;
+import cc.component.utils.Utils;
+
+/** C8: personal knowledge is written to the user's files and read back by the next component. */
+public class PersonalKnowledgeTest {
+
+	@Test
+	public void writeToOntAppendsAndTheNextComponentStartsFromIt() throws Exception {
+		CCUser user = new CCUser(10L);
+		ClassLoader loader = UmkoConversationalComponent.class.getClassLoader();
+		File root = new File(loader.getResource("").toURI());
+		File personal = new File(root, "CCUser10Ontology.k");
+		File temp = new File(root, "CCUser10Temp.k");
+		personal.delete();
+		temp.delete();
+
+		Discourse first = new UmkoConversationalComponent(user, null, null, null,
+				ConversationMethod.PROFILE).getDiscourseForConcept(user.getUserConcept());
+		assertEquals("add concept CCUser10\nadd assertion (CCUser CCUser10)\n", first.getNewKnowledge());
+		assertEquals(2, first.getSentences().size());
+
+		Utils.writeToOnt(user, first.getNewKnowledge(), Ontology.PERSONAL);
+		Utils.writeToOnt(user, "add assertion (interests Museum)\n", Ontology.PERSONAL);
+		Utils.writeToOnt(user, "add assertion (preferredTransport Car)\n", Ontology.TEMP);
+		assertEquals("add concept CCUser10\nadd assertion (CCUser CCUser10)\n"
+				+ "add assertion (interests Museum)\n", new String(Files.readAllBytes(personal.toPath())));
+		assertEquals("add assertion (preferredTransport Car)\n",
+				new String(Files.readAllBytes(temp.toPath())));
+
+		try (InputStream p = loader.getResourceAsStream("CCUser10Ontology.k");
+				InputStream t = loader.getResourceAsStream("CCUser10Temp.k")) {
+			Discourse next = new UmkoConversationalComponent(user, p, t, null,
+					ConversationMethod.PROFILE).getDiscourseForConcept(user.getUserConcept());
+			assertEquals("", next.getNewKnowledge());
+			assertEquals(0, next.getSentences().size());
+		}
+	}
+}
