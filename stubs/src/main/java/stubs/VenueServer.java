@@ -23,7 +23,8 @@ import com.sun.net.httpserver.HttpServer;
 /**
  * Answers POST /MobisServerV0.1/GetVenues with the venues of a category (or of one of its
  * sub-categories; every venue where no category is given) within radius metres of position,
- * or, with onRoute=true, near the points of the route sent as the multipart part theRoute.
+ * or, with onRoute=true, near the points of the route sent as the multipart part theRoute
+ * (no route is kept in a session, so inSession=true is refused).
  * Answers GET /v2/venues/categories with the category tree.
  */
 public class VenueServer {
@@ -70,6 +71,9 @@ public class VenueServer {
 			JSONArray points = new JSONArray();
 			double radius = NEAR_ROUTE;
 			if (Boolean.parseBoolean(params.get("onRoute"))) {
+				if (Boolean.parseBoolean(params.get("inSession"))) {
+					throw new IllegalArgumentException("no route " + params.get("routeId") + " is kept here");
+				}
 				String route = multipartPart(exchange, "theRoute");
 				if (route == null) {
 					throw new IllegalArgumentException("a route search needs the part theRoute");
