@@ -45,8 +45,11 @@ public class Umko {
 	private final Map<String, Fact> facts = new LinkedHashMap<String, Fact>();
 	private final Map<String, Statement> rules = new LinkedHashMap<String, Statement>();
 	private long clock;
-	/** The facts and all that the rules derive from them; null once knowledge changes. */
-	private Map<String, Fact> closure;
+	/**
+	 * The facts and all that the rules derive from them, by predicate and arity; null once
+	 * knowledge changes.
+	 */
+	private Map<String, List<Fact>> closure;
 
 	private static class Fact {
 		final Statement statement;
@@ -195,18 +198,19 @@ public class Umko {
 	}
 
 	/** Applies the rules to the facts until nothing new or more recent is derived. */
-	private Map<String, Fact> closure() {
+	private Map<String, List<Fact>> closure() {
 		if (closure != null) {
 			return closure;
 		}
 		Map<String, Fact> all = new LinkedHashMap<String, Fact>(facts);
+		Map<String, List<Fact>> index = index(all);
 		boolean changed = true;
 		while (changed) {
 			changed = false;
 			List<Fact> derived = new ArrayList<Fact>();
 			for (Statement rule : rules.values()) {
 				Statement conclusion = (Statement) rule.getTerms().get(2);
-				for (Row row : solve(conditions((Statement) rule.getTerms().get(1)), all)) {
+				for (Row row : solve(conditions((Statement) rule.getTerms().get(1)), index)) {
 					derived.add(new Fact(conclusion.substitute(row.binding), row.recency));
 				}
 			}
@@ -217,16 +221,23 @@ public class Umko {
 					changed = true;
 				}
 			}
+			if (changed) {
+				index = index(all);
+			}
 		}
-		closure = all;
-		return all;
+		closure = index;
+		return index;
 	}
 
-	private static List<Row> solve(List<Statement> conditions, Map<String, Fact> known) {
+	private static Map<String, List<Fact>> index(Map<String, Fact> known) {
 		Map<String, List<Fact>> index = new HashMap<String, List<Fact>>();
 		for (Fact fact : known.values()) {
 			index.computeIfAbsent(indexKey(fact.statement), k -> new ArrayList<Fact>()).add(fact);
 		}
+		return index;
+	}
+
+	private static List<Row> solve(List<Statement> conditions, Map<String, List<Fact>> index) {
 		List<Row> rows = new ArrayList<Row>();
 		solve(conditions, 0, new HashMap<String, String>(), 0, index, rows);
 		return rows;
