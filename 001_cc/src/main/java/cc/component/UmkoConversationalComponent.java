@@ -458,7 +458,6 @@ public class UmkoConversationalComponent implements ConversationalComponent {
 							this.venue = getVenueNewTopic();
 						}
 					}
-					eventID = this.venue.getName();
 					break;
 				case NEWTOPIC:
 					UmkoUtils.changeRating(umko, interest, -1);
@@ -481,18 +480,9 @@ public class UmkoConversationalComponent implements ConversationalComponent {
 						LOGGER.log(Level.INFO, "No new interest is found!");
 						interest = null;
 						this.venue = getVenueNewTopic();
-						try {
-							eventID = this.venue.getName();
-						} catch (NullPointerException e2) {
-							ccQ = "InterestsQuestion";
-							query = "(questionUmkoL "
-									+ ccQ + " ?UmkoLSentence)";
-							umkoLS = UmkoUtils.query(umko, query,
-									"?UmkoLSentence").get(0);
-						}
 					} else {
 						this.venue = getVenueNewTopic();
-						while (this.venue.getName() == null) {
+						while (this.venue != null && this.venue.getName() == null) {
 							LOGGER.log(Level.INFO,
 									"No venue is found for category: {0}",
 									interest);
@@ -509,10 +499,10 @@ public class UmkoConversationalComponent implements ConversationalComponent {
 										"No more interests are available");
 								interest = null;
 								this.venue = getVenueNewTopic();
+								break;
 							}
 							this.venue = getVenueNewTopic();
 						}
-						eventID = this.venue.getName();
 					}
 					break;
 					
@@ -521,6 +511,15 @@ public class UmkoConversationalComponent implements ConversationalComponent {
 					venue = getVenue(interest, eventID);
 					interest = null;
 					break;
+				}
+				try {
+					eventID = this.venue.getName();
+				} catch (NullPointerException e2) {
+					ccQ = "InterestsQuestion";
+					query = "(questionUmkoL "
+							+ ccQ + " ?UmkoLSentence)";
+					umkoLS = UmkoUtils.query(umko, query,
+							"?UmkoLSentence").get(0);
 				}
 				if (umkoLS != null) {
 					sentences.add(setSentenceDetails(umkoLS, ccQ));
@@ -1021,7 +1020,7 @@ public class UmkoConversationalComponent implements ConversationalComponent {
 					token, catFS, onRoute, position, route);
 			try {
 				venue = httpService.getVenues(jsonResult).get(0);
-			} catch (NullPointerException ex) {
+			} catch (NullPointerException | IndexOutOfBoundsException ex) {
 				venue = new MobisVenue();
 			}
 			LOGGER.log(Level.INFO, "Venue was found: {0}", venue.getName());

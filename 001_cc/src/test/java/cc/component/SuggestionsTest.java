@@ -77,6 +77,15 @@ public class SuggestionsTest {
 	}
 
 	@Test
+	public void withNoVenueNearbyForAnyInterestTheInterestsAreAsked() {
+		Conversation c = new Conversation(12L);
+		InfoPacket start = Conversation.packet(c.user, null, null);
+		start.setPosition("45.0,13.0");
+		Discourse d = c.turn(start, ConversationMethod.SUGGESTIONS);
+		assertEquals("InterestsQuestion", d.getSentences().get(0).getQuestionConcept().getConceptId());
+	}
+
+	@Test
 	public void ratingsRiseFallAndStartAtThree() {
 		Umko umko = engine("add assertion (rating Spa 3)\n");
 		UmkoUtils.changeRating(umko, "Spa", -1);
