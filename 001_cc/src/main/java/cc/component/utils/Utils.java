@@ -237,13 +237,15 @@ public class Utils {
 					String res, path;
 					PrintWriter writer;
 					Boolean success;
-					// only the personal ontology gets a new folder
+					// only the personal ontology gets a new folder; with no class path root, its path
+					// starts from where the classes were loaded
 					switch (fileType) {
 					case PERSONAL:
-						resource = ConversationalComponent.class.getClassLoader().getResource("");
+						resource = ConversationalComponent.class.getProtectionDomain().getCodeSource()
+								.getLocation();
 						res = Paths.get(resource.toURI()).toFile().toString();
-						// Every "eu" in the root path is replaced. A path with no "eu" is left
-						// unchanged, so the folder is the root itself.
+						// Every "eu" in that path is replaced. A path with no "eu" is left
+						// unchanged, so the folder is that path itself.
 						path = res.replaceAll("eu", "ontologies");
 						// mkdirs returns false both when creation fails and when the folder
 						// already exists, so both cases take the failure branch.
