@@ -260,6 +260,9 @@ public class Utils {
 								+ user.getUserConcept().toString() + "Ontology.k", true)));
 						writer.print(newKnowledge);
 						writer.close();
+						break;
+					case TEMP:
+						return "Couldn't write to ontology folder";
 					}
 					return "Successfully written.";
 				} catch (URISyntaxException e2) {
