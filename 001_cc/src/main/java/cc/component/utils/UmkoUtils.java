@@ -479,14 +479,12 @@ public class UmkoUtils {
 		String line = null;
 		// Uses the platform default charset. Each line runs as one Umko command, and false means
 		// reading failed partway through.
-		BufferedReader br =	new BufferedReader(new InputStreamReader(stream));
-		try { 
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(stream))) {
 			line = br.readLine();
 			while (line != null) {
 				umko.executeCommand(line);	
 				line = br.readLine();
 			}
-			br.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;

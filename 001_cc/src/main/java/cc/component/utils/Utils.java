@@ -124,13 +124,10 @@ public class Utils {
 	public static HashMap<String, String> getHMForFSConcepts() {
 
 		// Returns null on any caught failure, so callers must check the result.
-		try {
-			InputStream fis = UmkoConversationalComponent.class.getClassLoader().getResourceAsStream(
-					"FSConcepts.ser");
-			ObjectInputStream ois = new ObjectInputStream(fis);
+		try (InputStream fis = UmkoConversationalComponent.class.getClassLoader().getResourceAsStream(
+					"FSConcepts.ser"); ObjectInputStream ois = new ObjectInputStream(fis)) {
 			@SuppressWarnings("unchecked")
 			HashMap<String, String> map = (HashMap<String, String>) ois.readObject();
-			ois.close();
 			return map;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
