@@ -147,6 +147,7 @@ public class httpService {
 					reason });
 			HttpEntity responseE = response.getEntity();
 			String json_string = EntityUtils.toString(responseE);
+			httpclient.getConnectionManager().shutdown();
 			resultArray = new JSONObject(json_string);
 			return resultArray;
 		} catch (MalformedURLException ex) {
@@ -310,6 +311,7 @@ public class httpService {
 		LOGGER.log(Level.INFO, "Status code: {0}. Reason: {1}", new Object[] { errorcode, reason });
 		HttpEntity entity = response.getEntity();
 		String json_string = EntityUtils.toString(entity);
+		client.getConnectionManager().shutdown();
 		JSONObject resultArray = new JSONObject(json_string);
 		return resultArray;
 	}
