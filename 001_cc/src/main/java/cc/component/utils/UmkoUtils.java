@@ -152,7 +152,7 @@ public class UmkoUtils {
 						UmkoConversationalComponent.newKnowledge += "add assertion " + s + "\n";
 						return "Food";
 					}catch(ParseException ex){
-						exc.printStackTrace();
+						ex.printStackTrace();
 					}catch (Exception ex) {
 						ex.printStackTrace();
 					}
@@ -287,7 +287,7 @@ public class UmkoUtils {
 
 			}
 			catch (Exception excep) {
-				e.printStackTrace();
+				excep.printStackTrace();
 			}
 		}catch (Exception e) {
 			LOGGER.log(Level.SEVERE, "Something didnt work out.");
