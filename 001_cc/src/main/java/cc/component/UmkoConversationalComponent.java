@@ -673,9 +673,8 @@ public class UmkoConversationalComponent implements ConversationalComponent {
 							"?NL");
 					String nlSent = NLSentence.get(0);
 					nlSentences.add(nlSent.replaceAll("EVENT", eventID));
-					nlSentences.add((nlSent).replaceAll("EVENT", eventID));
-					sentence.setNlRepresentation(Utils.removeSpaceAfterBracket(nlSent.replaceAll("EXCESS",
-							String.valueOf(excessOfTime))));
+					sentence.setNlRepresentation(Utils.removeSpaceAfterBracket(nlSent.replaceAll("EVENT",
+							eventID).replaceAll("EXCESS", String.valueOf(excessOfTime))));
 				}
 			} catch (IndexOutOfBoundsException ex) {
 				LOGGER.log(Level.SEVERE,
