@@ -176,7 +176,7 @@ public class UmkoConversationalComponent implements ConversationalComponent {
         case CALENDAR:
           for (int i = 0; i < CCQuestion.size(); i++) {
             ArrayList<String> existingAnswers = UmkoUtils.query(umko, UmkoLSentence.get(i).replaceAll("\"", "")
-              .replaceAll("\\?Y", UmkoUtils.toCamelCase(eventID)), "?X");
+              .replace("?Y", UmkoUtils.toCamelCase(eventID)), "?X");
             if (existingAnswers.size() == 0) {
               Sentence s = new Sentence(UmkoLSentence.get(i));
               s.setQuestionConcept(new Concept(CCQuestion.get(i)));
@@ -275,7 +275,7 @@ public class UmkoConversationalComponent implements ConversationalComponent {
     String answer = UmkoUtils.toCamelCase(info.getInformation());
     try {
       // first try adding know answer
-      sent = sent.replaceAll("\\?X", answer).replaceAll("\"\\( ", "\\(").
+      sent = sent.replace("?X", answer).replaceAll("\"\\( ", "\\(").
         replaceAll(" \\)\"", "\\)");
       umko.addAssertion(new Statement(sent));
       this.newKnowledge += "add assertion " + sent + "\n";
@@ -285,7 +285,7 @@ public class UmkoConversationalComponent implements ConversationalComponent {
         // create new concept name and new concept
         Concept newConcept = addConcept(answer);
         // re-add assertion with concept name
-        sent = sent.replaceAll(answer, newConcept.toString());
+        sent = sent.replace(answer, newConcept.toString());
         umko.addAssertion(new Statement(sent));
         this.newKnowledge += "add assertion " + sent + "\n";
       } catch (ParseException e) {
@@ -313,11 +313,11 @@ public class UmkoConversationalComponent implements ConversationalComponent {
     String answer = UmkoUtils.toCamelCase(info.getInformation());
     try {
       // first try adding know answer
-      sent = sent.replaceAll("\\?X", answer).replaceAll("\"\\( ", "\\(").
+      sent = sent.replace("?X", answer).replaceAll("\"\\( ", "\\(").
         replaceAll(" \\)\"", "\\)");
       // ?Y is filled after ?X and after the quotes are stripped; the event concept is substituted
       // as given, without camel-casing.
-      sent = sent.replaceAll("\\?Y", eventId.toString());
+      sent = sent.replace("?Y", eventId.toString());
       umko.addAssertion(new Statement(sent));
       this.newKnowledge += "add assertion " + sent + "\n";
     } catch (UnknownConceptException ex) {
@@ -326,7 +326,7 @@ public class UmkoConversationalComponent implements ConversationalComponent {
         // create new concept name and new concept
         Concept newConcept = addConcept(answer);
         // re-add assertion with concept name
-        sent = sent.replaceAll(answer, newConcept.toString());
+        sent = sent.replace(answer, newConcept.toString());
         umko.addAssertion(new Statement(sent));
         this.newKnowledge += "add assertion " + sent + "\n";
       } catch (ParseException e) {
@@ -381,14 +381,14 @@ public class UmkoConversationalComponent implements ConversationalComponent {
     // first we need to strip unwated characters!
     sent = sent.replaceAll("\"\\( ", "\\(").
       replaceAll(" \\)\"", "\\)");
-    // Unlike assertAnswer, the answer is not camel-cased before substitution.
+    // As in assertAnswer, the answer is camel-cased; it is put in literally.
     String answer = info.getInformation();
-    String newSent = sent.replaceAll("\\?X", answer);
+    String newSent = sent.replace("?X", UmkoUtils.toCamelCase(answer));
     try {
       // find which assertion we are changing
       String oldInput = UmkoUtils.query(umko, sent, 1).get(0);
       // replace the values with the current one
-      String oldSent = sent.replaceAll("\\?X", oldInput);
+      String oldSent = sent.replace("?X", oldInput);
       // delete it from UmkoL knowledge base
       umko.deleteAssertion(new Statement(oldSent));
       this.newKnowledge += "delete assertion " + oldSent + "\n";
@@ -408,7 +408,7 @@ public class UmkoConversationalComponent implements ConversationalComponent {
         this.newKnowledge += "add assertion " + "(nameString " +
           newConcept.toString() + " \"" + answer + "\")" + "\n";
         // re-add assertion with concept name
-        newSent = newSent.replaceAll(answer, newConcept.toString());
+        newSent = newSent.replace(answer, newConcept.toString());
         umko.addAssertion(new Statement(newSent));
         this.newKnowledge += "add assertion " + newSent + "\n";
       } catch (ParseException e) {
@@ -443,7 +443,7 @@ public class UmkoConversationalComponent implements ConversationalComponent {
     // delete old answers
     for (String answer : answers) {
       try {
-        String assertion = sent.replaceAll("\\?X", answer);
+        String assertion = sent.replace("?X", answer);
         umko.deleteAssertion(new Statement(assertion));
         this.newKnowledge += "delete assertion " + assertion + "\n";
       } catch (ParseException e) {

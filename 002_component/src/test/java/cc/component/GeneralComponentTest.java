@@ -111,6 +111,10 @@ public class GeneralComponentTest {
     assertEquals(Arrays.asList("Walking"), UmkoUtils.query(c.umko, "(preferredTransport ?X)", "?X"));
     assertEquals("delete assertion (preferredTransport Car)\nadd assertion (preferredTransport Walking)\n",
       c.newKnowledge);
+
+    c.changeAnswer(new Info(new Concept("TransportQuestion"), "Taxi under $20"));
+    assertEquals(Arrays.asList("TaxiUnder$20"), UmkoUtils.query(c.umko, "(preferredTransport ?X)", "?X"));
+    assertEquals(Arrays.asList("\"Taxi under $20\""), UmkoUtils.query(c.umko, "(nameString TaxiUnder$20 ?X)", "?X"));
   }
 
   @Test
