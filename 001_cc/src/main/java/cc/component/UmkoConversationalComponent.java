@@ -893,10 +893,12 @@ public class UmkoConversationalComponent implements ConversationalComponent {
 		String newSent = sent.replaceAll("\\?X", answer);
 		try {
 			query = sent;
-			String oldInput = UmkoUtils.query(umko, query, 1).get(0);
-			String oldSent = sent.replaceAll("\\?X", oldInput);
-			umko.deleteAssertion(new Statement(oldSent));
-			newKnowledge += "delete assertion " + oldSent + "\n";
+			ArrayList<String> oldInputs = UmkoUtils.query(umko, query, 1);
+			if (!oldInputs.isEmpty()) {
+				String oldSent = sent.replaceAll("\\?X", oldInputs.get(0));
+				umko.deleteAssertion(new Statement(oldSent));
+				newKnowledge += "delete assertion " + oldSent + "\n";
+			}
 			umko.addAssertion(new Statement(newSent));
 			newKnowledge += "add assertion " + newSent + "\n";
 		} catch (UnknownConceptException ex) {

@@ -385,13 +385,15 @@ public class UmkoConversationalComponent implements ConversationalComponent {
     String answer = info.getInformation();
     String newSent = sent.replace("?X", UmkoUtils.toCamelCase(answer));
     try {
-      // find which assertion we are changing
-      String oldInput = UmkoUtils.query(umko, sent, 1).get(0);
-      // replace the values with the current one
-      String oldSent = sent.replace("?X", oldInput);
-      // delete it from UmkoL knowledge base
-      umko.deleteAssertion(new Statement(oldSent));
-      this.newKnowledge += "delete assertion " + oldSent + "\n";
+      // find which assertion we are changing, if there is one
+      ArrayList<String> oldInputs = UmkoUtils.query(umko, sent, 1);
+      if (!oldInputs.isEmpty()) {
+        // replace the values with the current one
+        String oldSent = sent.replace("?X", oldInputs.get(0));
+        // delete it from UmkoL knowledge base
+        umko.deleteAssertion(new Statement(oldSent));
+        this.newKnowledge += "delete assertion " + oldSent + "\n";
+      }
       // add new assertion
       umko.addAssertion(new Statement(newSent));
       this.newKnowledge += "add assertion " + newSent + "\n";
