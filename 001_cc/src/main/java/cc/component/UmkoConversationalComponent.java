@@ -698,7 +698,7 @@ public class UmkoConversationalComponent implements ConversationalComponent {
 		String answer = UmkoUtils.toCamelCase(info.getInformation());
 
 		try {
-			sent = sent.replaceAll("\\?X", answer).replaceAll("\"\\( ", "\\(")
+			sent = sent.replace("?X", answer).replaceAll("\"\\( ", "\\(")
 					.replaceAll(" \\)\"", "\\)");
 			umko.addAssertion(new Statement(sent));
 			newKnowledge += "add assertion " + sent + "\n";
@@ -707,7 +707,7 @@ public class UmkoConversationalComponent implements ConversationalComponent {
 			LOGGER.info("Unknown concept, creating new one.");
 			try {
 				Concept newConcept = addConcept(answer);
-				sent = sent.replaceAll(answer, newConcept.toString());
+				sent = sent.replace(answer, newConcept.toString());
 				umko.addAssertion(new Statement(sent));
 				newKnowledge += "add assertion " + sent + "\n";
 				LOGGER.log(Level.INFO, "Sentence was added to Umko: {0}", sent);
@@ -730,7 +730,7 @@ public class UmkoConversationalComponent implements ConversationalComponent {
 		String answer = UmkoUtils.toCamelCase(info.getInformation());
 
 		try {
-			sent = sent.replaceAll("\\?X", answer).replaceAll("\"\\( ", "\\(")
+			sent = sent.replace("?X", answer).replaceAll("\"\\( ", "\\(")
 					.replaceAll(" \\)\"", "\\)");
 			sent = sent.replaceAll("\\?Y", eventId.toString());
 			umko.addAssertion(new Statement(sent));
@@ -740,7 +740,7 @@ public class UmkoConversationalComponent implements ConversationalComponent {
 			LOGGER.info("Unknown concept, creating new one.");
 			try {
 				Concept newConcept = addConcept(answer);
-				sent = sent.replaceAll(answer, newConcept.toString());
+				sent = sent.replace(answer, newConcept.toString());
 				umko.addAssertion(new Statement(sent));
 				newKnowledge += "add assertion " + sent + "\n";
 				LOGGER.log(Level.INFO, "Sentence was added to Umko: {0}", sent);
@@ -767,7 +767,7 @@ public class UmkoConversationalComponent implements ConversationalComponent {
 		String answer = UmkoUtils.toCamelCase(info.getInformation());
 
 		try {
-			sent = sent.replaceAll("\\?X", answer).replaceAll("\"\\( ", "\\(")
+			sent = sent.replace("?X", answer).replaceAll("\"\\( ", "\\(")
 					.replaceAll(" \\)\"", "\\)");
 			sent = sent.replaceAll("\\?Y", eventId.toString());
 			sent = sent.replaceAll("\\?TIME", Utils.getCurrentTime());
@@ -778,7 +778,7 @@ public class UmkoConversationalComponent implements ConversationalComponent {
 			LOGGER.info("Unknown concept, creating new one.");
 			try {
 				Concept newConcept = addConcept(answer);
-				sent = sent.replaceAll(answer, newConcept.toString());
+				sent = sent.replace(answer, newConcept.toString());
 				umko.addAssertion(new Statement(sent));
 				temp += "add assertion " + sent + "\n";
 				LOGGER.log(Level.INFO, "Sentence was added to Umko: {0}", sent);
@@ -805,7 +805,7 @@ public class UmkoConversationalComponent implements ConversationalComponent {
 		String answer = UmkoUtils.toCamelCase(info.getInformation());
 
 		try {
-			sent = sent.replaceAll("\\?X", answer).replaceAll("\"\\( ", "\\(")
+			sent = sent.replace("?X", answer).replaceAll("\"\\( ", "\\(")
 					.replaceAll(" \\)\"", "\\)");
 			umko.addAssertion(new Statement(sent));
 			temp += "add assertion " + sent + "\n";
@@ -814,7 +814,7 @@ public class UmkoConversationalComponent implements ConversationalComponent {
 			LOGGER.info("Unknown concept, creating new one.");
 			try {
 				Concept newConcept = addConcept(answer);
-				sent = sent.replaceAll(answer, newConcept.toString());
+				sent = sent.replace(answer, newConcept.toString());
 				umko.addAssertion(new Statement(sent));
 				temp += "add assertion " + sent + "\n";
 				LOGGER.log(Level.INFO, "Sentence was added to Umko: {0}", sent);
@@ -890,12 +890,12 @@ public class UmkoConversationalComponent implements ConversationalComponent {
 		String sent = UmkoUtils.query(umko, query, 1).get(0)
 				.replaceAll("\"\\( ", "\\(").replaceAll(" \\)\"", "\\)");
 		String answer = info.getInformation();
-		String newSent = sent.replaceAll("\\?X", answer);
+		String newSent = sent.replace("?X", UmkoUtils.toCamelCase(answer));
 		try {
 			query = sent;
 			ArrayList<String> oldInputs = UmkoUtils.query(umko, query, 1);
 			if (!oldInputs.isEmpty()) {
-				String oldSent = sent.replaceAll("\\?X", oldInputs.get(0));
+				String oldSent = sent.replace("?X", oldInputs.get(0));
 				umko.deleteAssertion(new Statement(oldSent));
 				newKnowledge += "delete assertion " + oldSent + "\n";
 			}
@@ -918,7 +918,7 @@ public class UmkoConversationalComponent implements ConversationalComponent {
 						+ answer
 						+ "\")"
 						+ "\n";
-				newSent = newSent.replaceAll(answer, newConcept.toString());
+				newSent = newSent.replace(answer, newConcept.toString());
 				umko.addAssertion(new Statement(newSent));
 				newKnowledge += "add assertion " + newSent + "\n";
 			} catch (ParseException e) {
@@ -946,7 +946,7 @@ public class UmkoConversationalComponent implements ConversationalComponent {
 		ArrayList<String> answers = UmkoUtils.query(umko, sent, field);
 		for (String answer : answers) {
 			try {
-				String assertion = sent.replaceAll("\\?X", answer);
+				String assertion = sent.replace("?X", answer);
 				umko.deleteAssertion(new Statement(assertion));
 				newKnowledge += "delete assertion " + assertion + "\n";
 			} catch (ParseException e) {

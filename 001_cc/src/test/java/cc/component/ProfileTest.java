@@ -78,5 +78,8 @@ public class ProfileTest {
 		assertEquals(Arrays.asList("Scooter"), UmkoUtils.query(c.umko, "(preferredTransport ?X)", "?X"));
 		assertEquals(new ArrayList<String>(Arrays.asList("?X", "\"Scooter\"")),
 				UmkoUtils.query(c.umko, "(nameString Scooter ?X)"));
+
+		c.changeAnswer(new Info(new Concept("TransportQuestion"), "Taxi under $20"));
+		assertEquals(Arrays.asList("TaxiUnder$20"), UmkoUtils.query(c.umko, "(preferredTransport ?X)", "?X"));
 	}
 }
