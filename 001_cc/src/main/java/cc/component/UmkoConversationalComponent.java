@@ -865,13 +865,13 @@ public class UmkoConversationalComponent implements ConversationalComponent {
 		newKnowledge += "add concept " + newConcept + "\n";
 		try {
 			umko.addAssertion(new Statement("(nameString "
-					+ newConcept.toString() + " " + "\"" + _newConcept + "\")"));
+					+ newConcept.toString() + " " + "\"" + Utils.removeQuotes(_newConcept) + "\")"));
 			newKnowledge += "add assertion"
 					+ " (nameString "
 					+ newConcept.toString()
 					+ " "
 					+ "\""
-					+ _newConcept
+					+ Utils.removeQuotes(_newConcept)
 					+ "\")"
 					+ "\n";
 		} catch (ParseException e) {
@@ -909,13 +909,13 @@ public class UmkoConversationalComponent implements ConversationalComponent {
 				umko.executeCommand("add concept " + newConcept.toString());
 				newKnowledge += "add concept " + newConcept + "\n";
 				umko.addAssertion(new Statement("(nameString "
-						+ newConcept.toString() + " " + "\"" + answer + "\")"));
+						+ newConcept.toString() + " " + "\"" + Utils.removeQuotes(answer) + "\")"));
 				newKnowledge += "add assertion"
 						+ " (nameString "
 						+ newConcept.toString()
 						+ " "
 						+ "\""
-						+ answer
+						+ Utils.removeQuotes(answer)
 						+ "\")"
 						+ "\n";
 				newSent = newSent.replace(answer, newConcept.toString());

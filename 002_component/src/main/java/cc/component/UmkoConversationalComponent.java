@@ -8,6 +8,7 @@ import cc.component.types.Info;
 import cc.component.types.InfoPacket;
 import cc.component.types.Sentence;
 import cc.component.utils.UmkoUtils;
+import cc.component.utils.Utils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -358,9 +359,9 @@ public class UmkoConversationalComponent implements ConversationalComponent {
       // The original, uncamel-cased text is kept as nameString so it can be shown as the concept's
       // natural-language name.
       umko.addAssertion(new Statement("(nameString " +
-        newConcept.toString() + " \"" + conceptName + "\")"));
+        newConcept.toString() + " \"" + Utils.removeQuotes(conceptName) + "\")"));
       this.newKnowledge += "add assertion " + "(nameString " +
-        newConcept.toString() + " \"" + conceptName + "\")" + "\n";
+        newConcept.toString() + " \"" + Utils.removeQuotes(conceptName) + "\")" + "\n";
     } catch (ParseException e) {
       LOGGER.severe("Could not parse.");
       e.printStackTrace();
@@ -406,9 +407,9 @@ public class UmkoConversationalComponent implements ConversationalComponent {
         umko.executeCommand("add concept " + newConcept.toString());
         this.newKnowledge += "add concept " + newConcept + "\n";
         umko.addAssertion(new Statement("(nameString " + newConcept.toString()
-          + " \"" + answer + "\")"));
+          + " \"" + Utils.removeQuotes(answer) + "\")"));
         this.newKnowledge += "add assertion " + "(nameString " +
-          newConcept.toString() + " \"" + answer + "\")" + "\n";
+          newConcept.toString() + " \"" + Utils.removeQuotes(answer) + "\")" + "\n";
         // re-add assertion with concept name
         newSent = newSent.replace(answer, newConcept.toString());
         umko.addAssertion(new Statement(newSent));

@@ -101,6 +101,7 @@ public class UmkoUtils {
 		.replaceAll("&", "and")
 		.replaceAll(" /", "")
 		.replaceAll("'", "")
+		.replaceAll("\"", "")
 		.replaceAll("\\(", "")
 		.replaceAll("\\)", ""); 	//The words inside the input string are separated by blank, these are removed.		
 		// Parts must be non-empty: leading or doubled spaces produce an empty part, on which
