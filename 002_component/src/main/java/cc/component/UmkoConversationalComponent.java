@@ -481,16 +481,14 @@ public class UmkoConversationalComponent implements ConversationalComponent {
   @Override
   public boolean initializeForUser(CCUser user) {
     ccUser = user.getUserConcept();
-    try {
-      // read personal knowledge
-      BufferedReader br = new BufferedReader(new InputStreamReader(personalOnt));
+    // read personal knowledge
+    try (BufferedReader br = new BufferedReader(new InputStreamReader(personalOnt))) {
       // Each line of the personal ontology is executed as one engine command.
       String line = br.readLine();
       while (line != null) {
         umko.executeCommand(line);
         line = br.readLine();
       }
-      br.close();
       return true;
     } catch (NullPointerException e) {
       try {
