@@ -918,7 +918,6 @@ public class UmkoConversationalComponent implements ConversationalComponent {
 						+ Utils.removeQuotes(answer)
 						+ "\")"
 						+ "\n";
-				newSent = newSent.replace(answer, newConcept.toString());
 				umko.addAssertion(new Statement(newSent));
 				newKnowledge += "add assertion " + newSent + "\n";
 			} catch (ParseException e) {

@@ -410,8 +410,7 @@ public class UmkoConversationalComponent implements ConversationalComponent {
           + " \"" + Utils.removeQuotes(answer) + "\")"));
         this.newKnowledge += "add assertion " + "(nameString " +
           newConcept.toString() + " \"" + Utils.removeQuotes(answer) + "\")" + "\n";
-        // re-add assertion with concept name
-        newSent = newSent.replace(answer, newConcept.toString());
+        // re-add assertion, which already holds the concept name
         umko.addAssertion(new Statement(newSent));
         this.newKnowledge += "add assertion " + newSent + "\n";
       } catch (ParseException e) {
