@@ -23,6 +23,8 @@ import cc.component.utils.Utils;
 
 /** C8: personal knowledge is written to the user's files and read back by the next component. */
 public class PersonalKnowledgeTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 
 	@Test
 	public void writeToOntAppendsAndTheNextComponentStartsFromIt() throws Exception {
@@ -55,9 +57,6 @@ public class PersonalKnowledgeTest {
 			assertEquals(0, next.getSentences().size());
 		}
 	}
-
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
 
 	@Test
 	public void withNoClassPathRootWriteToOntMakesTheOntologiesFolder() throws Exception {
