@@ -120,8 +120,6 @@ public class httpService {
 	public static JSONObject sendPostVenues(String server, String token, String category,
 			boolean _onRoute, String _position, String _route) {
 		// Returns null on any caught failure, including a body that is not JSON.
-		JSONObject resultArray = new JSONObject();
-
 		try {
 			// The URL carries every parameter. The request body only carries the route.
 			String url = createUrl(server, token, category, _onRoute, _position);
@@ -148,8 +146,7 @@ public class httpService {
 			HttpEntity responseE = response.getEntity();
 			String json_string = EntityUtils.toString(responseE);
 			httpclient.getConnectionManager().shutdown();
-			resultArray = new JSONObject(json_string);
-			return resultArray;
+			return new JSONObject(json_string);
 		} catch (MalformedURLException ex) {
 			Logger.getLogger(httpService.class.getName()).log(Level.SEVERE, null, ex);
 		} catch (IOException ex) {
@@ -206,8 +203,7 @@ public class httpService {
 			// the token (last entry) is left out of the log
 			LOGGER.log(Level.INFO, "Parameters are added to a list: {0}",
 					params.subList(0, params.size() - 1));
-			UrlEncodedFormEntity parameters = new UrlEncodedFormEntity(params);
-			return parameters;
+			return new UrlEncodedFormEntity(params);
 		} catch (UnsupportedEncodingException ex) {
 			Logger.getLogger(httpService.class.getName()).log(Level.SEVERE, null, ex);
 		}
@@ -312,7 +308,6 @@ public class httpService {
 		HttpEntity entity = response.getEntity();
 		String json_string = EntityUtils.toString(entity);
 		client.getConnectionManager().shutdown();
-		JSONObject resultArray = new JSONObject(json_string);
-		return resultArray;
+		return new JSONObject(json_string);
 	}
 }

@@ -330,7 +330,7 @@ public class UmkoConversationalComponent implements ConversationalComponent {
 						query = "(gapBetweenAppointments "
 								+ eventID + " " + prAppointment.getId() + " ?GAP ?TIME)";
 						String gap = UmkoUtils.query(umko, query, "?GAP").get(0);
-						int g = Integer.valueOf((String) gap);
+						int g = Integer.valueOf(gap);
 						this.excessOfTime = g - (int)timeOftravel;
 						String excessOfTimeClass = "(excessOfTime "
 								+ eventID + " " + prAppointment.getId() + " " + excessOfTime + ")";
@@ -563,9 +563,7 @@ public class UmkoConversationalComponent implements ConversationalComponent {
 	@Override
 	public Discourse getDiscourseForConcept(Concept _user) {
 
-		ArrayList<Sentence> interests = new ArrayList<Sentence>();
-
-		interests = this.getInterestSentences(_user);
+		ArrayList<Sentence> interests = this.getInterestSentences(_user);
 
 		Discourse discourse = new Discourse(_user, interests, newKnowledge,
 				temp);
@@ -985,8 +983,6 @@ public class UmkoConversationalComponent implements ConversationalComponent {
 		String catFS = xml.getCategoryIdFromXML(category);
 		JSONObject jsonResult = httpService.sendPostVenues(MobisServer, token,
 				catFS, onRoute, position, route);
-		MobisVenue venue = null;
-		
 		return httpService.getVenues(jsonResult);
 	}
 

@@ -202,9 +202,7 @@ public class UmkoConversationalComponent implements ConversationalComponent {
 
   @Override
   public Discourse getDiscourseForConcept(Concept user) {
-    ArrayList<Sentence> interests = new ArrayList<>();
-
-    interests = getInterestSentences(user);
+    ArrayList<Sentence> interests = getInterestSentences(user);
 
     Discourse discourse = new Discourse(user, interests, this.newKnowledge);
 

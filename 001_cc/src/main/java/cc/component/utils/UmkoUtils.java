@@ -138,8 +138,7 @@ public class UmkoUtils {
 			ArrayList<String> interests = query(umko, "(interests ?I)" , "?I");
 			try{
 				String s = "(rating " + interests.get(0) + " " + "3)";	
-				Statement a = new Statement(s);
-				umko.addAssertion(a);
+				umko.addAssertion(new Statement(s));
 				// Appended only after addAssertion returns, so newKnowledge lists only assertions
 				// that were added.
 				UmkoConversationalComponent.newKnowledge += "add assertion " + s + "\n";
@@ -148,8 +147,7 @@ public class UmkoUtils {
 					try{
 						LOGGER.log(Level.SEVERE, "Apparently no interest info exists. Try Food ...");
 						String s = "(rating Food 3)";
-						Statement st = new Statement(s);
-						umko.addAssertion(st);
+						umko.addAssertion(new Statement(s));
 						UmkoConversationalComponent.newKnowledge += "add assertion " + s + "\n";
 						return "Food";
 					}catch(ParseException ex){
@@ -261,14 +259,12 @@ public class UmkoUtils {
 			interest = toCamelCase(interest);
 			ArrayList<String> ratings = query(umko, "(rating " + interest + " ?R)", "?R");
 			int oldRating = Integer.parseInt(ratings.get(0));
-			Statement del = new Statement("(rating " + interest + " " + String.valueOf(oldRating)+ ")");
 			// The old fact is deleted before the new one is added, so the interest keeps a single
 			// rating fact.
-			umko.deleteAssertion(del);
+			umko.deleteAssertion(new Statement("(rating " + interest + " " + String.valueOf(oldRating)+ ")"));
 			UmkoConversationalComponent.newKnowledge += "delete assertion (rating " + interest + " " + String.valueOf(oldRating) + ")\n";
 			
-			Statement a = new Statement("(rating " + interest + " " + String.valueOf(oldRating + rating) + ")");
-			umko.addAssertion(a);
+			umko.addAssertion(new Statement("(rating " + interest + " " + String.valueOf(oldRating + rating) + ")"));
 			UmkoConversationalComponent.newKnowledge += "add assertion (rating " + interest + " " +
 						String.valueOf(oldRating + rating) + ")\n";
 			LOGGER.log(Level.INFO, "New rating of interest {0}: {1} ", new Object[]{interest, (oldRating + rating)});
@@ -281,8 +277,7 @@ public class UmkoUtils {
 			LOGGER.info("Maybe this category does not have rating yet.");
 			try {
 				String sent = "(rating " + interest + " 3)";
-				Statement a = new Statement(sent);
-				umko.addAssertion(a);
+				umko.addAssertion(new Statement(sent));
 				UmkoConversationalComponent.newKnowledge += "add assertion " + sent + "\n";
 			} catch(IndexOutOfBoundsException exc){
 

@@ -299,8 +299,7 @@ public class Utils {
 		// times within one year.
 		Timestamp currentTimestamp = new Timestamp(Calendar.getInstance().getTime().getTime());
 		SimpleDateFormat sdf = new SimpleDateFormat("MMddHHmmss");
-		String d = sdf.format(currentTimestamp.getTime());
-		return d;
+		return sdf.format(currentTimestamp.getTime());
 	}
 
 	/**
