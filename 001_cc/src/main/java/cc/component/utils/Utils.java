@@ -400,8 +400,8 @@ public class Utils {
 		String startTime = routeJSON.substring(startInd + 12, startInd + 31);
 		// Same layout as the start time: the 7-character key plus 3 gives 10, and 10 + 19 gives
 		// 29.
-		int endInt = routeJSON.indexOf("endtime");
-		String endTime = routeJSON.substring(endInt + 10, endInt + 29);
+		int endInd = routeJSON.indexOf("endtime");
+		String endTime = routeJSON.substring(endInd + 10, endInd + 29);
 		DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
 			Date st = format.parse(startTime);
