@@ -1116,7 +1116,7 @@ public class UmkoConversationalComponent implements ConversationalComponent {
 		onRoute = infoPacket.isOnRoute();
 		if(infoPacket.isOnRoute()){
 			location = "ROUTE";
-		}else if(!infoPacket.isOnRoute()){
+		}else{
 			location = "SPOT";
 		}
 		categoriesM = Utils.getHMForFSConcepts();
