@@ -16,7 +16,7 @@ import cc.component.types.InfoPacket;
 import cc.component.types.Sentence;
 import cc.component.utils.UmkoUtils;
 
-/** C6: the CALENDAR conversation and the question that each excess of time calls for. */
+/** The CALENDAR conversation and the question that each excess of time calls for. */
 public class CalendarTest {
 
 	@BeforeClass

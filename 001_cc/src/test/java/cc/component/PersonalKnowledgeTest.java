@@ -21,7 +21,7 @@ import cc.component.types.CCUser;
 import cc.component.types.Discourse;
 import cc.component.utils.Utils;
 
-/** C8: personal knowledge is written to the user's files and read back by the next component. */
+/** Personal knowledge is written to the user's files and read back by the next component. */
 public class PersonalKnowledgeTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

@@ -19,7 +19,7 @@ import cc.component.types.InfoPacket;
 import cc.component.types.Sentence;
 import cc.component.utils.UmkoUtils;
 
-/** C2, C3, C4, C7: answering, editing and listing the profile questions. */
+/** Answering, editing and listing the profile questions. */
 public class ProfileTest {
 	private final CCUser user = new CCUser(6L);
 

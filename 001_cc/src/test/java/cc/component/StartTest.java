@@ -12,7 +12,7 @@ import java.util.Collections;
 
 import org.junit.Test;
 
-/** C1: main's nine SUGGESTIONS turns for CCUser5. */
+/** The nine SUGGESTIONS turns that main runs for CCUser5. */
 public class StartTest {
 
 	@Test

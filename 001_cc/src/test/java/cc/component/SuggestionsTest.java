@@ -22,7 +22,7 @@ import cc.component.types.InfoPacket;
 import cc.component.types.Sentence;
 import cc.component.utils.UmkoUtils;
 
-/** C5: the SUGGESTIONS conversation and the rules it rests on. */
+/** The SUGGESTIONS conversation and the rules it rests on. */
 public class SuggestionsTest {
 
 	@BeforeClass

@@ -23,7 +23,7 @@ import cc.component.utils.Utils;
 import cc.component.utils.XmlParser;
 import sevices.httpService;
 
-/** C9, C10, C11: venue search, the category tree and the category helpers. */
+/** Venue search, the category tree and the category helpers. */
 public class VenueSearchTest {
 
 	@BeforeClass

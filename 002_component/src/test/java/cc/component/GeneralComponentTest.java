@@ -21,7 +21,7 @@ import cc.component.types.InfoPacket;
 import cc.component.types.Sentence;
 import cc.component.utils.UmkoUtils;
 
-/** G1 to G7: the general component's start, answers, edits, profile, calendar and changes. */
+/** The general component's start, answers, edits, profile, calendar and changes. */
 public class GeneralComponentTest {
   private final CCUser user = new CCUser(3L);
 
